@@ -1,0 +1,89 @@
+package nl.garverix.saveworld;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.nio.file.*;
+import java.util.Arrays;
+
+import org.bukkit.*;
+import org.junit.Test;
+
+public class SaveWorldTest {
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private Server server;
+
+    private void start(String config) throws Exception {
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        server = new Server(Files.createTempDirectory(Path.of("target"), "server").toFile());
+        if (config != null) {
+            Server.write("plugins/SaveWorld/config.yml", config);
+        }
+        server.enable(new File("target/classes"));
+    }
+
+    private boolean saved(String... paths) {
+        return Arrays.stream(paths).allMatch(path -> !Server.read(path).isEmpty());
+    }
+
+    private boolean shown(String text) throws Exception {
+        return out.toString("UTF-8").contains(text);
+    }
+
+    @Test
+    public void enableCopiesDefaultsAndTurnsAutoSaveOff() throws Exception {
+        start("interval-minutes: 10\n");
+        String config = Server.read("plugins/SaveWorld/config.yml");
+        assertTrue(config.startsWith("# SaveWorld saves the worlds") && config.contains("interval-minutes: 10"));
+        assertTrue(config.contains("ignoredWorlds: []") && config.contains("noPerm:"));
+        server.tick(6000);
+        assertFalse(saved("world/level.dat"));
+    }
+
+    @Test
+    public void intervalSaveSkipsIgnoredWorlds() throws Exception {
+        start("permission-for-message: true\nignoredWorlds: [world_nether]\n");
+        server.player("bob");
+        server.console("op alice");
+        server.tick(5999);
+        assertFalse(saved("world/level.dat"));
+        server.tick(1);
+        assertTrue(saved("world/level.dat", "world_the_end/level.dat", "world/playerdata/bob.dat"));
+        assertTrue(shown("[to alice] §aAll worlds are saved.") && shown("World saved."));
+        assertFalse(saved("world_nether/level.dat") || shown("[to bob]"));
+    }
+
+    @Test
+    public void saveCommandSavesOneOrEveryWorld() throws Exception {
+        start("ignoredWorlds: [world_nether]\n");
+        server.player("bob");
+        server.console("save world");
+        assertTrue(saved("world/level.dat", "world/playerdata/bob.dat") && shown("[to bob] §aWorld world is saved."));
+        server.console("as bob save -i");
+        assertTrue(shown("[to bob] §5[SaveWorld]§9 §cYou do not have permission to do that."));
+        assertFalse(saved("world_nether/level.dat"));
+        server.console("save -i");
+        assertTrue(saved("world_nether/level.dat") && shown("Ignored worlds are saved too!"));
+    }
+
+    @Test
+    public void saveworldCommandShowsInfo() throws Exception {
+        start(null);
+        server.console("saveworld");
+        server.console("saveworld what");
+        server.console("as bob saveworld");
+        assertEquals(3, out.toString("UTF-8").split("§5\\[SaveWorld]§9 §5SaveWorld §9by SampleAuthor").length);
+        assertTrue(shown("[to bob] §5[SaveWorld]§9 §cYou do not have permission to do that."));
+    }
+
+    @Test
+    public void disableSavesThenReloadsWorlds() throws Exception {
+        start("ignoredWorlds: [world_nether]\n");
+        World world = server.getWorld("world");
+        server.console("stop");
+        assertTrue(saved("world/level.dat", "world_the_end/level.dat") && shown("Thanks for using SaveWorld!"));
+        assertFalse(saved("world_nether/level.dat"));
+        assertNotSame(world, server.getWorld("world"));
+        assertEquals(3, server.getWorlds().size());
+    }
+}

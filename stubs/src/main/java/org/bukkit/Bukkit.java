@@ -1,0 +1,28 @@
+// Stand-in for Bukkit's static API: hands each call to the one running stand-in server.
+package org.bukkit;
+
+import java.util.List;
+
+public class Bukkit {
+    static Server server;
+
+    public static Server getServer() {
+        return server;
+    }
+
+    public static List<World> getWorlds() {
+        return server.getWorlds();
+    }
+
+    public static World getWorld(String name) {
+        return server.getWorld(name);
+    }
+
+    public static void broadcast(String message, String permission) {
+        server.broadcast(message, permission);
+    }
+
+    public static void broadcastMessage(String message) {
+        server.broadcastMessage(message);
+    }
+}

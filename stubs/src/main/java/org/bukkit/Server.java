@@ -19,15 +19,16 @@ public class Server {
     public PluginDescriptionFile description;
     private JavaPlugin plugin;
     private final BukkitScheduler scheduler = new BukkitScheduler();
-    private final CommandSender console = new CommandSender(true);
+    private final CommandSender console = new CommandSender();
     private final List<World> worlds = new ArrayList<>();
     private final Map<String, Player> players = new LinkedHashMap<>();
-    private long ticks;
 
     public Server(File folder) {
         this.folder = folder;
         Bukkit.server = this;
+        console.op = true;
         worlds.addAll(List.of(new World("world"), new World("world_nether"), new World("world_the_end")));
+        scheduler.scheduleSyncRepeatingTask(null, () -> worlds.stream().filter(world -> world.autoSave).forEach(World::save), 6000, 6000);
     }
 
     public void enable(File path) throws Exception {
@@ -40,9 +41,6 @@ public class Server {
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             scheduler.tick();
-            if (++ticks % 6000 == 0) {
-                worlds.stream().filter(world -> world.autoSave).forEach(World::save);
-            }
         }
     }
 
@@ -132,7 +130,6 @@ public class Server {
         }
     }
 
-    /** The text of a file under the server folder; empty when there is none. */
     public static String read(String path) {
         try {
             return Files.readString(new File(Bukkit.server.folder, path).toPath());
@@ -144,11 +141,8 @@ public class Server {
     public static void main(String[] args) throws Exception {
         System.setOut(new PrintStream(System.out, true, "UTF-8"));
         ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor();
-        Server server = main.submit(() -> {
-            Server started = new Server(new File("."));
-            started.enable(new File(args[0]));
-            return started;
-        }).get();
+        Server server = new Server(new File("."));
+        server.enable(new File(args[0]));
         main.scheduleAtFixedRate(() -> server.tick(1), 0, 50, TimeUnit.MILLISECONDS);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         while (true) {

@@ -92,7 +92,7 @@ public class Main extends JavaPlugin {
     }
     private String checkVersion() {
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL("http://www.spigotmc.org/api/general.php").openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("saveworld.update-url", "http://www.spigotmc.org/api/general.php")).openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.getOutputStream().write(("key=YOUR_API_KEY&resource=" + 43990).getBytes("UTF-8"));

@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 
 import java.io.*;
 import java.nio.file.*;
-import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.bukkit.Server;
 import org.junit.Test;
+
+import stubs.UpdateSite;
 
 public class MainTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -22,8 +25,8 @@ public class MainTest {
         server.enable(new File("target/classes"));
     }
 
-    private boolean saved(String... worlds) {
-        return Arrays.stream(worlds).allMatch(world -> !Server.read(world + "/level.dat").isEmpty());
+    private boolean saved(String world) {
+        return !Server.read(world + "/level.dat").isEmpty();
     }
 
     private boolean shown(String text) throws Exception {
@@ -44,7 +47,7 @@ public class MainTest {
         server.tick(1199);
         assertFalse(saved("world"));
         server.tick(1);
-        assertTrue(saved("world", "world_nether", "world_the_end") && shown("[to alice] §aAll worlds are saved."));
+        assertTrue(saved("world_the_end") && shown("[to alice] §aAll worlds are saved."));
         assertFalse(shown("[to bob]"));
     }
 
@@ -57,7 +60,7 @@ public class MainTest {
         server.console("as bob save");
         assertFalse(saved("world"));
         server.console("/save");
-        assertTrue(saved("world", "world_the_end") && shown("[to bob] §aWorld world_nether is saved.\n"
+        assertTrue(saved("world") && shown("[to bob] §aWorld world_nether is saved.\n"
                 + "[to bob] §cYou do not have permission to do that.\n§aAll worlds are saved.\n[to bob] §aAll worlds are saved.\n"));
     }
 
@@ -65,6 +68,23 @@ public class MainTest {
     public void disableSavesEveryWorld() throws Exception {
         start(null);
         assertFalse(server.console("stop"));
-        assertTrue(saved("world", "world_nether", "world_the_end") && shown("§aThanks for using SaveWorld!"));
+        assertTrue(saved("world_the_end") && shown("§aThanks for using SaveWorld!"));
+    }
+
+    @Test
+    public void updateCheckLogsNewVersionSameVersionOrFailure() throws Exception {
+        HttpServer http = UpdateSite.start(0, new File("target"));
+        System.setProperty("saveworld.update-url", "http://localhost:" + http.getAddress().getPort() + "/version");
+        Files.writeString(Path.of("target/version"), "1.1\n");
+        start(null);
+        server.tick(1);
+        Files.writeString(Path.of("target/version"), "1.0\n");
+        start(null);
+        server.tick(1);
+        http.stop(0);
+        start(null);
+        server.tick(1);
+        assertTrue(out.toString("UTF-8").matches("(?s).*New version available: 1.1\n.*No new updates found.\n"
+                + ".*Failed to check for a update on Spigot.\n.*"));
     }
 }

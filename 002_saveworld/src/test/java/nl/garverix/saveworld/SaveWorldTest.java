@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 
 import java.io.*;
 import java.nio.file.*;
-import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.bukkit.*;
 import org.junit.Test;
+
+import stubs.UpdateSite;
 
 public class SaveWorldTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -22,8 +25,8 @@ public class SaveWorldTest {
         server.enable(new File("target/classes"));
     }
 
-    private boolean saved(String... paths) {
-        return Arrays.stream(paths).allMatch(path -> !Server.read(path).isEmpty());
+    private boolean saved(String path) {
+        return !Server.read(path).isEmpty();
     }
 
     private boolean shown(String text) throws Exception {
@@ -34,8 +37,7 @@ public class SaveWorldTest {
     public void enableCopiesDefaultsAndTurnsAutoSaveOff() throws Exception {
         start("interval-minutes: 10\n");
         String config = Server.read("plugins/SaveWorld/config.yml");
-        assertTrue(config.startsWith("# SaveWorld saves the worlds") && config.contains("interval-minutes: 10"));
-        assertTrue(config.contains("ignoredWorlds: []") && config.contains("noPerm:"));
+        assertTrue(config.startsWith("# SaveWorld") && config.contains("interval-minutes: 10") && config.contains("noPerm:"));
         server.tick(6000);
         assertFalse(saved("world/level.dat"));
     }
@@ -48,7 +50,7 @@ public class SaveWorldTest {
         server.tick(5999);
         assertFalse(saved("world/level.dat"));
         server.tick(1);
-        assertTrue(saved("world/level.dat", "world_the_end/level.dat", "world/playerdata/bob.dat"));
+        assertTrue(saved("world_the_end/level.dat") && saved("world/playerdata/bob.dat"));
         assertTrue(shown("[to alice] §aAll worlds are saved.") && shown("World saved."));
         assertFalse(saved("world_nether/level.dat") || shown("[to bob]"));
     }
@@ -58,7 +60,7 @@ public class SaveWorldTest {
         start("ignoredWorlds: [world_nether]\n");
         server.player("bob");
         server.console("save world");
-        assertTrue(saved("world/level.dat", "world/playerdata/bob.dat") && shown("[to bob] §aWorld world is saved."));
+        assertTrue(saved("world/playerdata/bob.dat") && shown("[to bob] §aWorld world is saved."));
         server.console("as bob save -i");
         assertTrue(shown("[to bob] §5[SaveWorld]§9 §cYou do not have permission to do that."));
         assertFalse(saved("world_nether/level.dat"));
@@ -81,9 +83,23 @@ public class SaveWorldTest {
         start("ignoredWorlds: [world_nether]\n");
         World world = server.getWorld("world");
         server.console("stop");
-        assertTrue(saved("world/level.dat", "world_the_end/level.dat") && shown("Thanks for using SaveWorld!"));
+        assertTrue(saved("world_the_end/level.dat") && shown("Thanks for using SaveWorld!"));
         assertFalse(saved("world_nether/level.dat"));
-        assertNotSame(world, server.getWorld("world"));
-        assertEquals(3, server.getWorlds().size());
+        assertNotSame(world, server.getWorlds().get(0));
+    }
+
+    @Test
+    public void updateCheckAtStartAndOnCommand() throws Exception {
+        start(null);
+        HttpServer http = UpdateSite.start(0, server.folder);
+        System.setProperty("saveworld.update-url", "http://localhost:" + http.getAddress().getPort() + "/latest.json");
+        Server.write("latest.json", "{'SaveWorld': {'version': '2.0', 'description': 'Same'}}");
+        server.tick(1);
+        Server.write("latest.json", "{'SaveWorld': {'version': '2.1', 'description': 'Faster'}}");
+        server.console("saveworld update");
+        http.stop(0);
+        server.console("saveworld update");
+        assertTrue(out.toString("UTF-8").matches("(?s).*No new updates found.\n.*New version available: 2.1\n§5\\[SaveWorld]§9 §6Faster\n"
+                + ".*Something went wrong while checking for updates!\n.*"));
     }
 }

@@ -4,10 +4,6 @@ package org.bukkit.command;
 public class CommandSender {
     public boolean op;
 
-    public CommandSender(boolean op) {
-        this.op = op;
-    }
-
     public boolean hasPermission(String permission) {
         return op;
     }

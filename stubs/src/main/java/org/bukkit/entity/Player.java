@@ -9,7 +9,6 @@ public class Player extends CommandSender {
     private final World world;
 
     public Player(String name, World world) {
-        super(false);
         this.name = name;
         this.world = world;
         world.getPlayers().add(this);

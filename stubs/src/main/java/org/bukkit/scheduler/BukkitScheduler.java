@@ -14,7 +14,6 @@ public class BukkitScheduler {
         scheduleSyncRepeatingTask(plugin, task, 1, 0);
     }
 
-    /** Runs the task after delay ticks, then every period ticks when period is above 0. */
     public void scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
         times.add(new long[] {now + Math.max(delay, 1), period});
         tasks.add(task);

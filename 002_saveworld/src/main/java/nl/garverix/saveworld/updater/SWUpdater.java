@@ -23,7 +23,7 @@ public class SWUpdater {
      */
     private Response getLatestResponse() throws IOException {
         final Reader reader = new InputStreamReader(
-                new URL("https://updates.example/plugindata/latestVersions.json").openStream());
+                new URL(System.getProperty("saveworld.update-url", "https://updates.example/plugindata/latestVersions.json")).openStream());
 
         final Gson gson = new GsonBuilder().create();
         return gson.fromJson(reader, Response.class);

@@ -1,5 +1,4 @@
-// Stand-in for Bukkit's FileConfiguration: YAML values read by dotted path, falling back to the
-// defaults; saved with the defaults it lacks and the default header when its options ask for them.
+// Stand-in for Bukkit's FileConfiguration: YAML values by dotted path, falling back to the defaults.
 package org.bukkit.configuration.file;
 
 import java.util.*;
@@ -57,12 +56,10 @@ public class FileConfiguration {
         return (Boolean) get(path);
     }
 
-    @SuppressWarnings("unchecked")
     public List<String> getStringList(String path) {
         return (List<String>) get(path);
     }
 
-    @SuppressWarnings("unchecked")
     private static void copyMissing(Map<String, Object> target, Map<String, Object> source) {
         source.forEach((key, value) -> {
             if (target.putIfAbsent(key, value) instanceof Map && value instanceof Map) {

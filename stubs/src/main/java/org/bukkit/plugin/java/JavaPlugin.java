@@ -1,5 +1,4 @@
-// Stand-in for Bukkit's JavaPlugin: the config, logger and description of the one plugin that the
-// stand-in server runs, with the methods a plugin overrides.
+// Stand-in for Bukkit's JavaPlugin: the config, logger and description of the server's one plugin.
 package org.bukkit.plugin.java;
 
 import java.io.File;

@@ -150,6 +150,7 @@ public class SaveWorld extends JavaPlugin {
                     checkUpdate(sender);
                 } else if (args[0].equalsIgnoreCase("reload")) {
                     reloadConfig();
+                    config = getConfig();
                     config.options().copyDefaults(true);
                     saveConfig();
                     sendMessage(sender, "Done! The config is now reloaded.");

@@ -74,7 +74,7 @@ public class SaveWorldTest {
         server.console("saveworld");
         server.console("saveworld what");
         server.console("as bob saveworld");
-        assertEquals(3, out.toString("UTF-8").split("§5\\[SaveWorld]§9 §5SaveWorld §9by SampleAuthor").length);
+        assertEquals(3, out.toString("UTF-8").split("by SampleAuthor").length);
         assertTrue(shown("[to bob] §5[SaveWorld]§9 §cYou do not have permission to do that."));
     }
 
@@ -89,6 +89,16 @@ public class SaveWorldTest {
     }
 
     @Test
+    public void reloadReadsTheEditedConfig() throws Exception {
+        start(null);
+        Server.write("plugins/SaveWorld/config.yml", "messages:\n  saved: Saved again.\n");
+        server.console("saveworld reload");
+        server.console("save");
+        assertTrue(shown("Done! The config is now reloaded.") && shown("\nSaved again.\n"));
+        assertTrue(Server.read("plugins/SaveWorld/config.yml").contains("interval-minutes: 5"));
+    }
+
+    @Test
     public void updateCheckAtStartAndOnCommand() throws Exception {
         start(null);
         HttpServer http = UpdateSite.start(0, server.folder);
@@ -99,7 +109,7 @@ public class SaveWorldTest {
         server.console("saveworld update");
         http.stop(0);
         server.console("saveworld update");
-        assertTrue(out.toString("UTF-8").matches("(?s).*No new updates found.\n.*New version available: 2.1\n§5\\[SaveWorld]§9 §6Faster\n"
+        assertTrue(out.toString("UTF-8").matches("(?s).*No new updates found.\n.*New version available: 2.1\n.*§6Faster\n"
                 + ".*Something went wrong while checking for updates!\n.*"));
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Bukkit's static API: hands each call to the one running stand-in server.
 package org.bukkit;
 
-import java.util.List;
+import java.util.*;
 
 public class Bukkit {
     static Server server;
@@ -11,7 +11,7 @@ public class Bukkit {
     }
 
     public static List<World> getWorlds() {
-        return server.getWorlds();
+        return new ArrayList<>(server.worlds);
     }
 
     public static World getWorld(String name) {
@@ -23,6 +23,6 @@ public class Bukkit {
     }
 
     public static void broadcastMessage(String message) {
-        server.broadcastMessage(message);
+        server.broadcast(message, null);
     }
 }

@@ -1,18 +1,18 @@
-// Stand-in for a Bukkit server, not a real one: the worlds, players and one plugin, ticking 20
-// times a second on one main thread, with console lines read from standard input.
+// Stand-in for a Bukkit server: the worlds, players and one plugin, ticking 20 times a second on
+// one main thread, with console lines read from standard input.
 package org.bukkit;
 
 import java.io.*;
 import java.net.*;
-import java.nio.file.Files;
+import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
 
 import org.bukkit.command.*;
-import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginDescriptionFile;
-import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.entity.*;
+import org.bukkit.plugin.*;
+import org.bukkit.plugin.java.*;
+import org.bukkit.scheduler.*;
 
 public class Server {
     public final File folder;
@@ -20,7 +20,7 @@ public class Server {
     private JavaPlugin plugin;
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final CommandSender console = new CommandSender();
-    private final List<World> worlds = new ArrayList<>();
+    final List<World> worlds = new ArrayList<>();
     private final Map<String, Player> players = new LinkedHashMap<>();
 
     public Server(File folder) {
@@ -44,7 +44,6 @@ public class Server {
         }
     }
 
-    /** Runs one console line; false once the server stops. */
     public boolean console(String line) {
         String[] words = line.trim().split(" +");
         if (words[0].equals("stop")) {
@@ -86,10 +85,6 @@ public class Server {
         return console;
     }
 
-    public List<World> getWorlds() {
-        return new ArrayList<>(worlds);
-    }
-
     public World getWorld(String name) {
         return worlds.stream().filter(world -> world.getName().equals(name)).findFirst().orElse(null);
     }
@@ -114,10 +109,6 @@ public class Server {
                 player.sendMessage(message);
             }
         }
-    }
-
-    public void broadcastMessage(String message) {
-        broadcast(message, null);
     }
 
     public static void write(String path, String text) {

@@ -85,7 +85,7 @@ public class SaveWorldTest {
         server.console("stop");
         assertTrue(saved("world_the_end/level.dat") && shown("Thanks for using SaveWorld!"));
         assertFalse(saved("world_nether/level.dat"));
-        assertNotSame(world, server.getWorlds().get(0));
+        assertNotSame(world, server.getWorld("world"));
     }
 
     @Test

@@ -1,14 +1,13 @@
 // Stand-in for Bukkit's JavaPlugin: the config, logger and description of the server's one plugin.
 package org.bukkit.plugin.java;
 
-import java.io.File;
 import java.util.Scanner;
 import java.util.logging.*;
 
 import org.bukkit.*;
 import org.bukkit.command.*;
-import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.configuration.file.*;
+import org.bukkit.plugin.*;
 
 public class JavaPlugin {
     private final String configPath = "plugins/" + getDescription().getName() + "/config.yml";
@@ -59,7 +58,7 @@ public class JavaPlugin {
     }
 
     public void saveDefaultConfig() {
-        if (!new File(getServer().folder, configPath).exists()) {
+        if (Server.read(configPath).isEmpty()) {
             Server.write(configPath, defaults);
         }
     }

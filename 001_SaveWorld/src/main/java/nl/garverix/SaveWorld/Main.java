@@ -24,8 +24,10 @@ public class Main extends JavaPlugin {
             public void run() {
                 getLogger().info("Checking for updates...");
                 String version = checkVersion();
-                // A null version from a failed check never equals the plugin version, so it is
-                // logged as a new version.
+                // A failed check gives a null version, and then nothing more is logged.
+                if(version == null) {
+                    return;
+                }
                 if(!plugin.getDescription().getVersion().equals(version)) {
                     getLogger().info("New version available: " + version);
                     getLogger().info("Please check https://www.spigotmc.org/resources/saveworld.43990/");
@@ -54,6 +56,8 @@ public class Main extends JavaPlugin {
         if(sender.hasPermission("SaveWorld.save")) {
             if(args.length == 0) {
                 saveWorlds();
+            } else if(Bukkit.getWorld(args[0]) == null) {
+                sender.sendMessage("§cWorld " + args[0] + " is not loaded.");
             } else {
                 // Only the first argument is used as the world name; extra arguments are ignored.
                 saveWorld(args[0]);
@@ -93,6 +97,8 @@ public class Main extends JavaPlugin {
     private String checkVersion() {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("saveworld.update-url", "http://www.spigotmc.org/api/general.php")).openConnection();
+            con.setConnectTimeout(5000);
+            con.setReadTimeout(5000);
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.getOutputStream().write(("key=YOUR_API_KEY&resource=" + 43990).getBytes("UTF-8"));

@@ -59,9 +59,10 @@ public class MainTest {
         assertTrue(saved("world_nether") && !saved("world"));
         server.console("as bob save");
         assertFalse(saved("world"));
+        server.console("save nowhere");
         server.console("/save");
         assertTrue(saved("world") && shown("[to bob] §aWorld world_nether is saved.\n"
-                + "[to bob] §cYou do not have permission to do that.\n§aAll worlds are saved.\n[to bob] §aAll worlds are saved.\n"));
+                + "[to bob] §cYou do not have permission to do that.\n§cWorld nowhere is not loaded.\n§aAll worlds are saved.\n[to bob] §aAll worlds are saved.\n"));
     }
 
     @Test
@@ -71,7 +72,7 @@ public class MainTest {
         assertTrue(saved("world_the_end") && shown("§aThanks for using SaveWorld!"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void updateCheckLogsNewVersionSameVersionOrFailure() throws Exception {
         HttpServer http = UpdateSite.start(0, new File("target"));
         System.setProperty("saveworld.update-url", "http://localhost:" + http.getAddress().getPort() + "/version");
@@ -81,7 +82,7 @@ public class MainTest {
         Files.writeString(Path.of("target/version"), "1.0\n");
         start(null);
         server.tick(1);
-        http.stop(0);
+        System.setProperty("saveworld.update-url", "http://localhost:" + new java.net.ServerSocket(0).getLocalPort());
         start(null);
         server.tick(1);
         assertTrue(out.toString("UTF-8").matches("(?s).*New version available: 1.1\n.*No new updates found.\n"

@@ -124,6 +124,8 @@ public class SaveWorld extends JavaPlugin {
                 // taken as a world name, and further arguments are ignored.
                 if (args[0].equals("-i")) {
                     saveWorlds(true);
+                } else if (Bukkit.getWorld(args[0]) == null) {
+                    sendMessage(sender, "&cWorld " + args[0] + " is not loaded.");
                 } else {
                     saveWorld(args[0]);
                 }

@@ -60,7 +60,8 @@ public class SaveWorldTest {
         start("ignoredWorlds: [world_nether]\n");
         server.player("bob");
         server.console("save world");
-        assertTrue(saved("world/playerdata/bob.dat") && shown("[to bob] §aWorld world is saved."));
+        server.console("save nowhere");
+        assertTrue(saved("world/playerdata/bob.dat") && shown("[to bob] §aWorld world is saved.") && shown("nowhere is not loaded."));
         server.console("as bob save -i");
         assertTrue(shown("[to bob] §5[SaveWorld]§9 §cYou do not have permission to do that."));
         assertFalse(saved("world_nether/level.dat"));
@@ -98,7 +99,7 @@ public class SaveWorldTest {
         assertTrue(Server.read("plugins/SaveWorld/config.yml").contains("interval-minutes: 5"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void updateCheckAtStartAndOnCommand() throws Exception {
         start(null);
         HttpServer http = UpdateSite.start(0, server.folder);
@@ -107,7 +108,7 @@ public class SaveWorldTest {
         server.tick(1);
         Server.write("latest.json", "{'SaveWorld': {'version': '2.1', 'description': 'Faster'}}");
         server.console("saveworld update");
-        http.stop(0);
+        System.setProperty("saveworld.update-url", "http://localhost:" + new java.net.ServerSocket(0).getLocalPort());
         server.console("saveworld update");
         assertTrue(out.toString("UTF-8").matches("(?s).*No new updates found.\n.*New version available: 2.1\n.*§6Faster\n"
                 + ".*Something went wrong while checking for updates!\n.*"));

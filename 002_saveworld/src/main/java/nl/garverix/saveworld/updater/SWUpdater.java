@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.net.URLConnection;
 
 import nl.garverix.saveworld.SaveWorld;
 
@@ -22,11 +23,13 @@ public class SWUpdater {
      * Fetches and parses the update JSON on every call, with no caching.
      */
     private Response getLatestResponse() throws IOException {
-        final Reader reader = new InputStreamReader(
-                new URL(System.getProperty("saveworld.update-url", "https://updates.example/plugindata/latestVersions.json")).openStream());
-
-        final Gson gson = new GsonBuilder().create();
-        return gson.fromJson(reader, Response.class);
+        final URLConnection connection = new URL(System.getProperty("saveworld.update-url", "https://updates.example/plugindata/latestVersions.json")).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        try (Reader reader = new InputStreamReader(connection.getInputStream())) {
+            final Gson gson = new GsonBuilder().create();
+            return gson.fromJson(reader, Response.class);
+        }
     }
 
     public Latest getLatest() throws IOException {

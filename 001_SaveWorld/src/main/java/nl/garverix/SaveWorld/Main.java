@@ -18,7 +18,6 @@ public class Main extends JavaPlugin {
     @Override
     public void onEnable() {
         this.saveDefaultConfig();
-        final JavaPlugin plugin = this;
         getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
             @Override
             public void run() {
@@ -28,7 +27,7 @@ public class Main extends JavaPlugin {
                 if(version == null) {
                     return;
                 }
-                if(!plugin.getDescription().getVersion().equals(version)) {
+                if(!getDescription().getVersion().equals(version)) {
                     getLogger().info("New version available: " + version);
                     getLogger().info("Please check https://www.spigotmc.org/resources/saveworld.43990/");
                 } else {
@@ -37,7 +36,7 @@ public class Main extends JavaPlugin {
             }
         });
         // 1200 ticks per minute
-        Long ticks = config.getLong("interval-minutes") * 1200;
+        long ticks = config.getLong("interval-minutes") * 1200;
         // The first save runs one full interval after enabling, then repeats at the same interval.
         getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
             @Override
@@ -102,7 +101,7 @@ public class Main extends JavaPlugin {
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.getOutputStream().write(("key=YOUR_API_KEY&resource=" + 43990).getBytes("UTF-8"));
-            String version = (new BufferedReader(new InputStreamReader(con.getInputStream()))).readLine();
+            String version = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
             // A reply longer than seven characters is not treated as a version and gives null.
             if(version.length() <= 7) {
                 return version;

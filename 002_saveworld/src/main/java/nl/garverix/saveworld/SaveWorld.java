@@ -78,7 +78,7 @@ public class SaveWorld extends JavaPlugin {
      * When saveIgnored is false, worlds named in ignoredWorlds are skipped. Names must match
      * exactly, including case.
      */
-    private void saveWorlds(Boolean saveIgnored) {
+    private void saveWorlds(boolean saveIgnored) {
         for (World world : Bukkit.getWorlds()) {
             if (config.getStringList("ignoredWorlds").contains(world.getName()) && !saveIgnored) {
                 continue;

@@ -1,6 +1,5 @@
 package nl.garverix.saveworld.updater;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
@@ -27,8 +26,7 @@ public class SWUpdater {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         try (Reader reader = new InputStreamReader(connection.getInputStream())) {
-            final Gson gson = new GsonBuilder().create();
-            return gson.fromJson(reader, Response.class);
+            return new GsonBuilder().create().fromJson(reader, Response.class);
         }
     }
 
